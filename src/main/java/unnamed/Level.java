@@ -12,8 +12,8 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 /**
  * One level, read from /res/level&lt;n&gt;.txt: a line "name value" puts the value in {@link #params};
- * a line with more values adds them to the name's list ("wall x y w h", "traffic type x y angle",
- * "object type x y", "mark x y w h").
+ * a line with more values adds them to the name's list ("wall x y w h", "traffic x y type angle",
+ * "object x y type", "mark x y w h").
  */
 public final class Level {
 
@@ -122,35 +122,30 @@ public final class Level {
         return new Image[] {GameScreen.rotateImage(Image.createImage("/res/park.png"), getTargetAngle()), Image.createImage("/res/mark.png")};
     }
 
-    public final Sprite[] getWallSprites() {
-        Vector walls = list("wall");
-        Sprite[] sprites = new Sprite[walls.size()];
-        for (int i = 0; i < sprites.length; i++) {
-            int[] v = (int[]) walls.elementAt(i);
-            sprites[i] = new Sprite(filledImage(v[2], v[3], 0x9a8a7a));
-            sprites[i].setPosition(v[0], v[1]);
-        }
-        return sprites;
+    public final Sprite[] getWallSprites() throws IOException {
+        return sprites("wall");
     }
 
     public final Sprite[] getTrafficSprites() throws IOException {
-        Vector cars = list("traffic");
-        Sprite[] sprites = new Sprite[cars.size()];
-        for (int i = 0; i < sprites.length; i++) {
-            int[] v = (int[]) cars.elementAt(i);
-            sprites[i] = new Sprite(GameScreen.rotateImage(Image.createImage("/res/traffic" + v[0] + ".png"), v[3]));
-            sprites[i].setPosition(v[1], v[2]);
-        }
-        return sprites;
+        return sprites("traffic");
     }
 
     public final Sprite[] getObjectSprites() throws IOException {
-        Vector objects = list("object");
-        Sprite[] sprites = new Sprite[objects.size()];
+        return sprites("object");
+    }
+
+    /**
+     * A sprite for each line of the list, placed at its first two values: a wall is filled to its
+     * size, a traffic car or an object takes the art of its type, a traffic car turned to its angle.
+     */
+    private Sprite[] sprites(String name) throws IOException {
+        Vector list = list(name);
+        Sprite[] sprites = new Sprite[list.size()];
         for (int i = 0; i < sprites.length; i++) {
-            int[] v = (int[]) objects.elementAt(i);
-            sprites[i] = new Sprite(Image.createImage("/res/object" + v[0] + ".png"));
-            sprites[i].setPosition(v[1], v[2]);
+            int[] v = (int[]) list.elementAt(i);
+            Image image = name.equals("wall") ? filledImage(v[2], v[3], 0x9a8a7a) : Image.createImage("/res/" + name + v[2] + ".png");
+            sprites[i] = new Sprite(name.equals("traffic") ? GameScreen.rotateImage(image, v[3]) : image);
+            sprites[i].setPosition(v[0], v[1]);
         }
         return sprites;
     }
