@@ -17,9 +17,8 @@ final class Phone {
         boolean ok() throws Exception;
     }
 
-    static ParkingGameMidlet start() {
+    static void start() {
         Headless.main(new String[] {"--usesystemclassloader", "unnamed.ParkingGameMidlet"});
-        return (ParkingGameMidlet) MIDletBridge.getCurrentMIDlet();
     }
 
     /**
@@ -45,8 +44,9 @@ final class Phone {
     }
 
     static void press(int key) {
-        display().keyPressed(key);
-        display().keyReleased(key);
+        DisplayAccess display = display();
+        display.keyPressed(key);
+        display.keyReleased(key);
     }
 
     /**

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.List;
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.List;
 import javax.microedition.media.Player;
 import javax.sound.sampled.Clip;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class StartTest {
 
@@ -24,7 +23,7 @@ public class StartTest {
 
     @Test
     public void soundQuestionLevelOneAndPauseMenu() throws Exception {
-        ParkingGameMidlet midlet = Phone.start();
+        Phone.start();
         Phone.waitFor(() -> Phone.current() instanceof IntroScreen);
         assertTrue(playing(AudioManager.getInstance().music));
         Phone.press(Phone.RIGHT_SOFT);
@@ -49,6 +48,5 @@ public class StartTest {
         ((List) Phone.current()).setSelectedIndex(1, true);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> !screen.running);
-        assertTrue(MIDletBridge.getCurrentMIDlet() != midlet || true);
     }
 }
