@@ -116,10 +116,10 @@ public final class Level {
     }
 
     /**
-     * The target, turned to the target angle, then the tile of the parking marks.
+     * The target, turned to the target angle.
      */
     public final Image[] getParkingImages() throws IOException {
-        return new Image[] {GameScreen.rotateImage(Image.createImage("/res/park.png"), getTargetAngle()), Image.createImage("/res/mark.png")};
+        return new Image[] {GameScreen.rotateImage(Image.createImage("/res/park.png"), getTargetAngle())};
     }
 
     public final Sprite[] getWallSprites() throws IOException {
@@ -154,7 +154,7 @@ public final class Level {
      * The parking marks, each a layer filled with the mark tile.
      */
     public final TiledLayer[] getGroundLayers() throws IOException {
-        Image tile = getParkingImages()[1];
+        Image tile = Image.createImage("/res/mark.png");
         Vector marks = list("mark");
         TiledLayer[] layers = new TiledLayer[marks.size()];
         for (int i = 0; i < layers.length; i++) {
