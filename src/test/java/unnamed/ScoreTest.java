@@ -27,11 +27,12 @@ public class ScoreTest {
         // Position: within 4 px gains 100, further away costs 5 a pixel past 4.
         assertEquals(200, score(4, 0));
         assertEquals(95, score(5, 0));
-        // Angle: within 10 degrees either way, nose or tail in, gains 100; up to 70 costs the degrees.
+        // Angle: within 10 degrees either way, nose or tail in, gains 100; up to 70 either way costs the degrees.
         assertEquals(200, score(0, 10));
         assertEquals(200, score(0, 350));
         assertEquals(200, score(0, 185));
         assertEquals(89, score(0, 11));
+        assertEquals(80, score(0, 340));
         assertEquals(100, score(0, 90));
         // A level score never goes below 0.
         assertEquals(0, score(20, 60));
