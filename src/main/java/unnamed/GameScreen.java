@@ -651,18 +651,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // angleDif2 compares the reversed heading, so parking nose-in or tail-in scores the
             // same.
             int angleDif2 = Math.abs(level.getTargetAngle() - ((((car.angle + 180) + 360) % 360)));
-            // A difference past 180 is the same deviation measured the other way round.
+            // A difference past 180 is the same deviation measured the other way round, so the
+            // wrap past 360 is counted here.
             angleDif1 = Math.min(angleDif1, 360 - angleDif1);
             angleDif2 = Math.min(angleDif2, 360 - angleDif2);
 
-            // Within 10 degrees either way, counting the wrap past 360, gains 100.
-            if ((angleDif1 < 11 || angleDif2 < 11) || (angleDif1 > 349 || angleDif2 > 349)) {
+            // Within 10 degrees either way gains 100.
+            if (angleDif1 < 11 || angleDif2 < 11) {
                 levelScore += 100;
                 parkAccuracy += 100;
             } else {
                 // A deviation under 71 degrees subtracts the degrees themselves; larger angles
                 // cost nothing.
-                if ((angleDif1 < 71 || angleDif2 < 71) || (angleDif1 > 289 || angleDif2 > 289)) {
+                if (angleDif1 < 71 || angleDif2 < 71) {
                     if (angleDif1 < 71) {
                         levelScore -= (angleDif1);
                         new StringBuffer().append("- ").append(angleDif1).toString();
