@@ -52,7 +52,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     double remainingTime;
     ParkingGameMidlet midlet;
     Image[] parkingImages;
-    private Image cameraImage;
+    private Image sparkImage;
     private MessageScreen messageScreen;
     private boolean scoreDirty;
     boolean sparkVisible;
@@ -98,10 +98,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public final void run() {
         if (sfxOn) {
-            IntroScreen iintro = new IntroScreen(midlet);
-            iintro.start();
-            iintro.waitForExit();
-            if (iintro.getResult() == 1) {
+            IntroScreen intro = new IntroScreen(midlet);
+            intro.start();
+            intro.waitForExit();
+            if (intro.getResult() == 1) {
                 AudioManager.getInstance().playMusic();
             } else {
                 AudioManager.getInstance().stopMusic();
@@ -192,7 +192,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
             //draw effects
             if (!sparkVisible) {
-                ScoreManager.getInstance().carVisible = false;
+                ScoreManager.getInstance().hitCounted = false;
                 ScoreManager.getInstance().carX = car.x;
                 ScoreManager.getInstance().carY = car.y;
                 ScoreManager.getInstance().carAngle = car.angle;
@@ -233,18 +233,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 g.drawImage(GameManager.getInstance().getTextImage(engineState, "10x10-sari"), getWidth() / 4 * 3 + 22, getHeight() - 21, 0);
             }
 
-            int yy = 0;
+            int digitX = 0;
 
             String levelDigits[];
             // Each digit is drawn from the pre-rendered digit images, indexed by its value, and
             // the next one is placed after the last one's width.
             levelDigits = splitDigits(level.number);
             for (int i = 0; i < levelDigits.length; i++) {
-                g.drawImage(digitImages[Integer.parseInt(levelDigits[i])], getWidth() / 4 * 3 + 27 + yy, getHeight() - 40, 0);
-                yy += digitImages[Integer.parseInt(levelDigits[i])].getWidth();
+                g.drawImage(digitImages[Integer.parseInt(levelDigits[i])], getWidth() / 4 * 3 + 27 + digitX, getHeight() - 40, 0);
+                digitX += digitImages[Integer.parseInt(levelDigits[i])].getWidth();
             }
 
-            yy = 0;
+            digitX = 0;
 
             hitCount = ScoreManager.getInstance().hitCount;
             carHitCount = ScoreManager.getInstance().carHitCount;
@@ -252,11 +252,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // The HUD shows one total for car and environment hits together.
             hitDigits = splitDigits(hitCount + carHitCount);
             for (int i = 0; i < hitDigits.length; i++) {
-                g.drawImage(digitImages[Integer.parseInt(hitDigits[i])], getWidth() / 4 - 9 + yy, getHeight() - 16, 0);
-                yy += digitImages[Integer.parseInt(hitDigits[i])].getWidth();
+                g.drawImage(digitImages[Integer.parseInt(hitDigits[i])], getWidth() / 4 - 9 + digitX, getHeight() - 16, 0);
+                digitX += digitImages[Integer.parseInt(hitDigits[i])].getWidth();
             }
 
-            yy = 0;
+            digitX = 0;
 
             if (!engineOn) {
                 remainingTime = levelTime;
@@ -278,8 +278,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             String timeDigits[];
             timeDigits = splitDigits(time);
             for (int i = 0; i < timeDigits.length; i++) {
-                g.drawImage(digitImages[Integer.parseInt(timeDigits[i])], getWidth() / 4 - 10 + yy, getHeight() - 40, 0);
-                yy += digitImages[Integer.parseInt(timeDigits[i])].getWidth();
+                g.drawImage(digitImages[Integer.parseInt(timeDigits[i])], getWidth() / 4 - 10 + digitX, getHeight() - 40, 0);
+                digitX += digitImages[Integer.parseInt(timeDigits[i])].getWidth();
             }
 
             // The hint to stop the engine shows whenever the car sprite overlaps the target at
@@ -333,7 +333,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     //set references to null
                     roadLayer = null;
                     steeringImage = null;
-                    cameraImage = null;
+                    sparkImage = null;
                     sparkSprite = null;
                     startHintSprite = null;
                     engineTimer = null;
@@ -358,7 +358,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     layers = null;
                     midlet = null;
                     parkingImages = null;
-                    cameraImage = null;
+                    sparkImage = null;
                     messageScreen = null;
                     steeringBackImage = null;
                     steeringWheelBack = null;
@@ -523,13 +523,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     private static String[] splitDigits(int count) {
         String number = Integer.toString(count);
-        String newBoxDigits[] = new String[number.length()];
+        String[] digits = new String[number.length()];
 
         for (int i = 0; i < number.length(); i++) {
 
-            newBoxDigits[i] = number.substring(i, i + 1);
+            digits[i] = number.substring(i, i + 1);
         }
-        return newBoxDigits;
+        return digits;
     }
 
     public final void updateCarImage() {
@@ -716,8 +716,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             steeringBackImage = Image.createImage("/res/myDireksiyonArkasi" + level.getSteeringType() + ".png");
             cameraOffImage = Image.createImage("/res/kamera.png");
 
-            cameraImage = Level.getCameraImage();
-            sparkSprite = new Sprite(cameraImage, 41, 29);
+            sparkImage = Level.getSparkImage();
+            sparkSprite = new Sprite(sparkImage, 41, 29);
             sparkSprite.setVisible(false);
             startHintSprite = new Sprite(GameManager.getInstance().getTextImage("Press fire to start engine.", "10x10-beyaz"));
             startHintSprite.setVisible(false);

@@ -169,7 +169,7 @@ public final class Level {
     /**
      * The spark strip: 3 frames of 41x29.
      */
-    public static Image getCameraImage() throws IOException {
+    public static Image getSparkImage() throws IOException {
         return Image.createImage("/res/spark.png");
     }
 

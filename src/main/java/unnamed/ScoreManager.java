@@ -16,7 +16,7 @@ public final class ScoreManager {
     public int carY;
     public int carAngle;
     /** Set by a hit until the spark is over, so one hit is counted once. */
-    public boolean carVisible;
+    public boolean hitCounted;
 
     public static ScoreManager getInstance() {
         if (instance == null) {
@@ -28,7 +28,7 @@ public final class ScoreManager {
     public final void reset() {
         hitCount = 0;
         carHitCount = 0;
-        carVisible = false;
+        hitCounted = false;
     }
 
     /**
@@ -40,8 +40,8 @@ public final class ScoreManager {
         boolean wallHit = collides(screen.carSprite, screen.wallSprites);
         boolean carHit = collides(screen.carSprite, screen.trafficSprites);
         if (wallHit || carHit) {
-            if (!carVisible) {
-                carVisible = true;
+            if (!hitCounted) {
+                hitCounted = true;
                 if (wallHit) {
                     hitCount++;
                 } else {
