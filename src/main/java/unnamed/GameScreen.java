@@ -87,8 +87,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         parkReady = false;
         // Setting strings are compared with equals, so a missing "M2-vibration" or "M2-sfx" key
         // throws here rather than defaulting to off.
-        vibrationOn = GameManager.getInstance().settings.get("M2-vibration").equals("ON") ? true : false;
-        sfxOn = GameManager.getInstance().settings.get("M2-sfx").equals("ON") ? true : false;
+        vibrationOn = GameManager.getInstance().settings.get("M2-vibration").equals("ON");
+        sfxOn = GameManager.getInstance().settings.get("M2-sfx").equals("ON");
 
         if (sfxOn)
             AudioManager.getInstance().playMusic();
@@ -235,10 +235,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
             int digitX = 0;
 
-            String levelDigits[];
             // Each digit is drawn from the pre-rendered digit images, indexed by its value, and
             // the next one is placed after the last one's width.
-            levelDigits = splitDigits(level.number);
+            String[] levelDigits = splitDigits(level.number);
             for (int i = 0; i < levelDigits.length; i++) {
                 g.drawImage(digitImages[Integer.parseInt(levelDigits[i])], getWidth() / 4 * 3 + 27 + digitX, getHeight() - 40, 0);
                 digitX += digitImages[Integer.parseInt(levelDigits[i])].getWidth();
@@ -248,9 +247,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
             hitCount = ScoreManager.getInstance().hitCount;
             carHitCount = ScoreManager.getInstance().carHitCount;
-            String hitDigits[];
             // The HUD shows one total for car and environment hits together.
-            hitDigits = splitDigits(hitCount + carHitCount);
+            String[] hitDigits = splitDigits(hitCount + carHitCount);
             for (int i = 0; i < hitDigits.length; i++) {
                 g.drawImage(digitImages[Integer.parseInt(hitDigits[i])], getWidth() / 4 - 9 + digitX, getHeight() - 16, 0);
                 digitX += digitImages[Integer.parseInt(hitDigits[i])].getWidth();
@@ -265,7 +263,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 engineState = "ON";
                 // Time counts down only while the engine runs, from the moment it was started;
                 // with the engine off the full level time is shown.
-                remainingTime = levelTime - (((double) System.currentTimeMillis()) - engineStartTime) / 1000;
+                remainingTime = levelTime - (System.currentTimeMillis() - engineStartTime) / 1000;
             }
 
             // Clamped so the HUD and the time bonus never go negative; splitDigits would give a
@@ -275,8 +273,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
 
             int time = (int) remainingTime;
-            String timeDigits[];
-            timeDigits = splitDigits(time);
+            String[] timeDigits = splitDigits(time);
             for (int i = 0; i < timeDigits.length; i++) {
                 g.drawImage(digitImages[Integer.parseInt(timeDigits[i])], getWidth() / 4 - 10 + digitX, getHeight() - 40, 0);
                 digitX += digitImages[Integer.parseInt(timeDigits[i])].getWidth();
@@ -336,7 +333,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     sparkImage = null;
                     sparkSprite = null;
                     startHintSprite = null;
-                    engineTimer = null;
 
                     carSprite = null;
                     targetSprite = null;
@@ -344,12 +340,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     trafficSprites = null;
                     objectSprites = null;
                     groundLayers = null;
-                    sparkSprite = null;
                     steeringWheel = null;
-                    roadLayer = null;
                     grassLayer = null;
                     carImage = null;
-                    steeringImage = null;
                     timeText = null;
                     carCollisionText = null;
                     environmentCollisionText = null;
@@ -358,7 +351,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     layers = null;
                     midlet = null;
                     parkingImages = null;
-                    sparkImage = null;
                     messageScreen = null;
                     steeringBackImage = null;
                     steeringWheelBack = null;
@@ -368,7 +360,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     menuImage = null;
                     digitImages = null;
                     engineState = null;
-                    startHintSprite = null;
 
                     ScoreManager.getInstance().reset();
                     AudioManager.getInstance().stopMusic();
@@ -538,8 +529,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public final void keyPressed(int key) {
         int action = KeyMapper.getInstance().map(key);
-        // The return value is unused.
-        getGraphics();
 
         if (!engineOn) {
             // Any of these actions while the engine is off shows the start hint and adds a 500 ms
@@ -617,7 +606,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 levelScore = levelScore + 100;
                 parkAccuracy += 100;
             } else {
-                new StringBuffer().append("- ").append(Math.abs((diff - 4) * 5)).toString();
                 levelScore -= Math.abs((diff - 4) * 5);
                 parkAccuracy -= Math.abs((diff - 4) * 5);
             }
@@ -627,19 +615,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 environmentCollisionText = "No Hits";
             } else {
                 // Each environment hit costs 15 points and each car hit costs 20.
-                environmentCollisionText = new StringBuffer().append(hitCount).append(" x 15 = - ").append(hitCount * 15).toString();
+                environmentCollisionText = hitCount + " x 15 = - " + hitCount * 15;
                 levelScore -= (hitCount * 15);
             }
             if (carHitCount == 0) {
                 carCollisionText = "No Hits";
             } else {
-                carCollisionText = new StringBuffer().append(carHitCount).append(" x 20 = - ").append(carHitCount * 20).toString();
+                carCollisionText = carHitCount + " x 20 = - " + carHitCount * 20;
                 levelScore -= (carHitCount * 20);
             }
             //time score
-            timeText = new StringBuffer().append("").append(((int) remainingTime)).append(" x 20 = + ").append(((int) remainingTime) * 20).toString();
-            if (remainingTime == 0) {
-            } else {
+            timeText = (int) remainingTime + " x 20 = + " + (int) remainingTime * 20;
+            if (remainingTime != 0) {
                 // Each whole second left is worth 20 points; the fraction is dropped by the int
                 // cast.
                 levelScore += (((int) remainingTime) * 20);
@@ -666,11 +653,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 if (angleDif1 < 71 || angleDif2 < 71) {
                     if (angleDif1 < 71) {
                         levelScore -= (angleDif1);
-                        new StringBuffer().append("- ").append(angleDif1).toString();
                         parkAccuracy -= (angleDif1);
                     } else {
                         levelScore -= (angleDif2);
-                        new StringBuffer().append("- ").append(angleDif2).toString();
                         parkAccuracy -= (angleDif2);
                     }
                 }
@@ -679,16 +664,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (levelScore <= 0) {
                 levelScore = 0;
             }
-            new StringBuffer().append("").append(levelScore).toString();
 
             totalScore += levelScore;
-            new StringBuffer().append("").append(totalScore).toString();
         } else {
             // A car not on the target scores nothing for the level and the total stays the same.
             timeText = "WronG Park";
             carCollisionText = "WronG Park";
             environmentCollisionText = "WronG Park";
-            new StringBuffer().append("").append(totalScore).toString();
         }
         scoreDirty = true;
     }
@@ -708,7 +690,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // Digits 0 to 9 are pre-rendered, so the index of an image is the digit it shows.
             digitImages = new Image[10];
             for (int i = 0; i < 10; i++) {
-                digitImages[i] = GameManager.getInstance().getTextImage(new StringBuffer().append("").append(i).toString(), "10x10-beyaz");
+                digitImages[i] = GameManager.getInstance().getTextImage(Integer.toString(i), "10x10-beyaz");
             }
 
             carImage = Image.createImage("/res/myCar" + ((Integer) level.params.get("myCarType")).intValue() + ".png");
@@ -722,7 +704,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             startHintSprite = new Sprite(GameManager.getInstance().getTextImage("Press fire to start engine.", "10x10-beyaz"));
             startHintSprite.setVisible(false);
             sparkVisible = false;
-            Integer.parseInt("f76110", 16);
 
             ViewManager.getInstance().setState(1);
             // The view is limited to the smaller of the level and the screen area above the
