@@ -14,10 +14,13 @@ public class CollisionTest {
     private static void park(GameScreen screen) throws Exception {
         int x = ((Integer) screen.level.params.get("perfParkX")).intValue();
         int y = ((Integer) screen.level.params.get("perfParkY")).intValue();
-        screen.car.x = x;
-        screen.car.y = y;
-        screen.car.angle = screen.level.getTargetAngle();
-        Phone.waitFor(() -> screen.carSprite.getX() == x && screen.carSprite.getY() == y);
+        // Set again until the car has stopped, as a frame still in flight may move it on.
+        Phone.waitFor(() -> {
+            screen.car.x = x;
+            screen.car.y = y;
+            screen.car.angle = screen.level.getTargetAngle();
+            return screen.car.getSpeed() == 0 && screen.carSprite.getX() == x && screen.carSprite.getY() == y;
+        });
         Phone.press(Phone.FIRE);
     }
 
